@@ -83,6 +83,8 @@ public class BLGeneral {
             createSQL = "ID INT NOT NULL AUTO_INCREMENT PRIMARY KEY," + createSQL;
         } else if (DB.isPostgreSQL()) {
             createSQL = "ID serial NOT NULL PRIMARY KEY," + createSQL;
+        } else if (DB.isSQLServer()) {
+            createSQL = "ID INT IDENTITY(1,1) NOT NULL PRIMARY KEY," + createSQL;
         }
         dbGeneral = new DBGeneral(db, tableName, objectSchema, createSQL, indexSQL);
     }

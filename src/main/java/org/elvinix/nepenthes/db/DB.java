@@ -5,6 +5,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
+import java.util.List;
 
 /**
  * @desc 数据库连接操作类
@@ -46,6 +48,7 @@ public final class DB {
      * @throws ClassNotFoundException
      */
     public void openCursor(int type, int concur) throws SQLException, ClassNotFoundException {
+        stmt.close();
         stmt = con.createStatement(type, concur);
     }
 
@@ -100,6 +103,23 @@ public final class DB {
     public boolean update(String sql) throws SQLException {
         int rowCount = stmt.executeUpdate(sql);
         return (rowCount > 0);
+    }
+
+    /**
+     * 更新，SQL语句中的?依次取values中的字符串值
+     *
+     * @param sql
+     * @param values
+     * @throws SQLException
+     * @return 更新是否成功
+     */
+    public boolean update(String sql, List values) throws SQLException {
+        try (PreparedStatement ps = con.prepareStatement(sql)) {
+            for (int i = 0; i < values.size(); i++) {
+                ps.setObject(i + 1, values.get(i), isPostgreSQL() ? Types.OTHER : Types.VARCHAR);
+            }
+            return (ps.executeUpdate() > 0);
+        }
     }
 
     /**

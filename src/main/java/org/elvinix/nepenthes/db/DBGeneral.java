@@ -89,7 +89,7 @@ public class DBGeneral {
         if (DB.isOracle()) {//Oracle使用序列生成ID
             insertSQL = "INSERT INTO " + tableName + "(ID," + SchemaReflect.getColumnNameList(schema) + ") VALUES(ID_Sequence.NextVal," + SchemaReflect.getColumnValueList(schema, ",") + ")";
         }
-        return db.update(insertSQL);
+        return db.update(insertSQL, SchemaReflect.getColumnStringValues(schema));
     }
 
     /**
@@ -150,7 +150,7 @@ public class DBGeneral {
         updateStr = updateStr.substring(0, updateStr.length() - 1);
 
         String updateSQL = "UPDATE " + tableName + " SET " + updateStr + " WHERE ID=" + SchemaReflect.getIDValue(schema);
-        return db.update(updateSQL);
+        return db.update(updateSQL, SchemaReflect.getColumnStringValues(schema));
 
     }
 

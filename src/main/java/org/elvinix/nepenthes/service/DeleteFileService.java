@@ -72,7 +72,7 @@ public class DeleteFileService extends HttpServlet {
                 filePath = new File(filePath, file);
             }
 
-            if(filePath.exists()){
+            if(filePath.exists() && MiscTool.isInside(getServletContext().getInitParameter("RESOURCE_HOME"), filePath)){
 				boolean flag = MiscTool.delete(filePath);
                 out.print(flag);
             }else{

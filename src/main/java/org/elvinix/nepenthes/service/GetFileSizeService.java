@@ -10,6 +10,8 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.elvinix.nepenthes.util.MiscTool;
+
 /**
  * Servlet implementation class GetFileSizeService
  */
@@ -71,7 +73,7 @@ public class GetFileSizeService extends HttpServlet {
                 filePath = new File(filePath, file);
             }
 
-            if(filePath.exists()){
+            if(filePath.exists() && MiscTool.isInside(getServletContext().getInitParameter("RESOURCE_HOME"), filePath)){
 				long fileSize = filePath.length();
                 out.print(fileSize);
             }else{

@@ -13,6 +13,8 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.elvinix.nepenthes.util.MiscTool;
+
 /**
  * Servlet implementation class GetFilesService
  */
@@ -72,7 +74,7 @@ public class GetFilesService extends HttpServlet {
 
             File[] files = filePath.listFiles();
 
-            if(files == null){
+            if(files == null || !MiscTool.isInside(getServletContext().getInitParameter("RESOURCE_HOME"), filePath)){
                 out.print(false);
             }else{
                 JsonFactory jfactory = new JsonFactory();

@@ -77,8 +77,8 @@ public class UploadService extends HttpServlet {
                 filePath = new File(filePath, moduleID);
             }
 
-            //create directory
-            if(!filePath.exists()){
+            //create directory inside RESOURCE_HOME
+            if(!filePath.exists() && MiscTool.isInside(getServletContext().getInitParameter("RESOURCE_HOME"), filePath)){
                 filePath.mkdirs();
             }
 
@@ -89,7 +89,7 @@ public class UploadService extends HttpServlet {
             response.setContentType("text/html;charset=UTF-8");
             
             try {
-                if(moduleID == null || module == null || file == null){
+                if(moduleID == null || module == null || file == null || !MiscTool.isInside(getServletContext().getInitParameter("RESOURCE_HOME"), filePath)){
                     out.print(false);
                     return;
                 }

@@ -1,6 +1,7 @@
 package org.elvinix.nepenthes.util;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.CharBuffer;
@@ -58,6 +59,18 @@ public class MiscTool {
      */
     public static boolean isImage(String file) {
         return Arrays.asList("jpg", "jpeg", "png", "gif", "bmp").contains(getFileExt(file).toLowerCase());
+    }
+
+    /**
+     * Tell whether a path, once its ".." segments and links are resolved, stays inside a folder
+     *
+     * @param folder
+     * @param file
+     * @return
+     * @throws IOException
+     */
+    public static boolean isInside(String folder, File file) throws IOException {
+        return file.getCanonicalFile().toPath().startsWith(new File(folder).getCanonicalFile().toPath());
     }
 
     /**

@@ -11,6 +11,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Objects;
 
 import org.elvinix.nepenthes.db.DB;
 
@@ -130,19 +131,19 @@ public class SchemaReflect {
 			case "java.lang.String":
 				String value = (String) f.get(scmName);
 				if (DB.isSQLServer()) {
-					strReturn += "'" + MiscTool.fromUTF8(value) + "'";
+					strReturn += "?";
 				} else if (DB.isDB2()) {
-					strReturn += "'" + MiscTool.fromUTF8(value) + "'";
+					strReturn += "?";
 				} else if (DB.isOracle()) {
 					if (value.contains("TO_TIMESTAMP")) {
 						strReturn += value;
 					} else {
-						strReturn += "'" + MiscTool.fromUTF8(value) + "'";
+						strReturn += "?";
 					}
 				} else if (DB.isMySQL()) {
-					strReturn += "'" + MiscTool.fromUTF8(value) + "'";
+					strReturn += "?";
 				} else if (DB.isPostgreSQL()) {
-					strReturn += "'" + MiscTool.fromUTF8(value) + "'";
+					strReturn += "?";
 				}
 				break;
 			case "java.math.BigDecimal":
@@ -163,6 +164,27 @@ public class SchemaReflect {
 		strReturn = strReturn.substring(0, strReturn.length() - 1);
 
 		return strReturn;
+	}
+
+	public static ArrayList getColumnStringValues(Object scmName) throws IllegalArgumentException,
+			IllegalAccessException, NullPointerException, UnsupportedEncodingException {
+		ArrayList result = new ArrayList();
+		Class<? extends Object> cl = scmName.getClass();
+		Field[] fields = cl.getDeclaredFields();
+
+		// the values of the ? that getColumnValueList puts for String fields
+		int startIndex = (hasSerialVersionUID(scmName)) ? 2 : 1;
+		for (int i = startIndex; i < fields.length; i++) {
+			Field f = fields[i];
+			if (f.getType() == String.class) {
+				String value = (String) f.get(scmName);
+				if (!(DB.isOracle() && value.contains("TO_TIMESTAMP"))) {
+					result.add(MiscTool.fromUTF8(value));
+				}
+			}
+		}
+
+		return result;
 	}
 
 	public static ArrayList getColumnValues(Object scmName) throws IllegalArgumentException,
@@ -220,9 +242,9 @@ public class SchemaReflect {
 				case "java.lang.String":
 					String gbStr = "";
 					if (DB.isSQLServer()) {
-						gbStr += rs.getString(rsIndex).trim();
+						gbStr += Objects.toString(rs.getString(rsIndex), "").trim();
 					} else if (DB.isDB2()) {
-						gbStr += rs.getString(rsIndex).trim();
+						gbStr += Objects.toString(rs.getString(rsIndex), "").trim();
 					} else if (DB.isOracle()) {
 						Object obj = rs.getObject(rsIndex);
 						if (obj instanceof Clob) {
@@ -243,12 +265,12 @@ public class SchemaReflect {
 						} else if (obj instanceof Timestamp) {
 							gbStr += rs.getTimestamp(rsIndex).toString();
 						} else {
-							gbStr += rs.getString(rsIndex).trim();
+							gbStr += Objects.toString(rs.getString(rsIndex), "").trim();
 						}
 					} else if (DB.isMySQL()) {
-						gbStr += rs.getString(rsIndex).trim();
+						gbStr += Objects.toString(rs.getString(rsIndex), "").trim();
 					} else if (DB.isPostgreSQL()) {
-						gbStr += rs.getString(rsIndex).trim();
+						gbStr += Objects.toString(rs.getString(rsIndex), "").trim();
 					}
 					f.set(modelScmName, gbStr);
 					break;
@@ -304,9 +326,9 @@ public class SchemaReflect {
 					case "java.lang.String":
 						String gbStr = "";
 						if (DB.isSQLServer()) {
-							gbStr += rs.getString(rsIndex).trim();
+							gbStr += Objects.toString(rs.getString(rsIndex), "").trim();
 						} else if (DB.isDB2()) {
-							gbStr += rs.getString(rsIndex).trim();
+							gbStr += Objects.toString(rs.getString(rsIndex), "").trim();
 						} else if (DB.isOracle()) {
 							Object obj = rs.getObject(rsIndex);
 							if (obj instanceof Clob) {
@@ -327,12 +349,12 @@ public class SchemaReflect {
 							} else if (obj instanceof Timestamp) {
 								gbStr += rs.getTimestamp(rsIndex).toString();
 							} else {
-								gbStr += rs.getString(rsIndex).trim();
+								gbStr += Objects.toString(rs.getString(rsIndex), "").trim();
 							}
 						} else if (DB.isMySQL()) {
-							gbStr += rs.getString(rsIndex).trim();
+							gbStr += Objects.toString(rs.getString(rsIndex), "").trim();
 						} else if (DB.isPostgreSQL()) {
-							gbStr += rs.getString(rsIndex).trim();
+							gbStr += Objects.toString(rs.getString(rsIndex), "").trim();
 						}
 						f.set(modelScmName, gbStr);
 						break;

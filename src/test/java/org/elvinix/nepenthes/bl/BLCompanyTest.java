@@ -32,4 +32,18 @@ public class BLCompanyTest {
             assertFalse(blCompany.delete(id));
         }
     }
+
+    @Test
+    public void aNullNameIsReadAsEmpty() throws Exception {
+        try (Connection con = DriverManager.getConnection("jdbc:postgresql://localhost:5432/nepenthes", "postgres", "")) {
+            BLCompany blCompany = new BLCompany(con);
+            blCompany.init("GroupID INT,Name VARCHAR(100)", "Name");
+            con.createStatement().executeUpdate("INSERT INTO Company(GroupID) VALUES(6)");
+
+            CompanySchema company = (CompanySchema) blCompany.select("GroupID=6").get(0);
+            assertEquals("", company.Name);
+            assertEquals("", ((CompanySchema) blCompany.getSchema(company.ID)).Name);
+            blCompany.delete(company.ID);
+        }
+    }
 }

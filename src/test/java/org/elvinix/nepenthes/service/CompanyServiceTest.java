@@ -55,4 +55,13 @@ public class CompanyServiceTest extends WebAppTest {
         assertEquals("false", call("SELECT", "{\"WhereClause\":\"GroupID=3\"}"));
         assertEquals("false", call("SELECT", "servicePassword=wrong", "{\"WhereClause\":\"1=1\"}"));
     }
+
+    @Test
+    public void quotesAndTildesInNamesAreStoredAsSent() throws Exception {
+        call("DELETE", "{\"WhereClause\":\"GroupID=5\"}");
+        assertEquals("true", call("INSERT", "{\"GroupID\":5,\"Name\":\"O'Brien\"}"));
+        String id = select("{\"WhereClause\":\"GroupID=5\"}").get(0).get("ID").asText();
+        assertEquals("true", call("UPDATE", "{\"ID\":" + id + ",\"GroupID\":5,\"Name\":\"O'Brien%7E\"}"));
+        assertEquals("O%27Brien%7E", select("{\"WhereClause\":\"GroupID=5\"}").get(0).get("Name").asText());
+    }
 }
