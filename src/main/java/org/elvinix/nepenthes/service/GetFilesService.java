@@ -72,9 +72,9 @@ public class GetFilesService extends HttpServlet {
                 filePath = new File(filePath, moduleID);
             }
 
-            File[] files = filePath.listFiles();
+            File[] files = MiscTool.isInside(getServletContext().getInitParameter("RESOURCE_HOME"), filePath) ? filePath.listFiles() : null;
 
-            if(files == null || !MiscTool.isInside(getServletContext().getInitParameter("RESOURCE_HOME"), filePath)){
+            if(files == null){
                 out.print(false);
             }else{
                 JsonFactory jfactory = new JsonFactory();
