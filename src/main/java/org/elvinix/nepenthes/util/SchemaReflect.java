@@ -17,21 +17,21 @@ import org.elvinix.nepenthes.db.DB;
 
 public class SchemaReflect {
 
-	private static boolean hasSerialVersionUID(Object scmName) {
-		Class<? extends Object> cl = scmName.getClass();
+	private static boolean hasSerialVersionUID(Object schema) {
+		Class<? extends Object> cl = schema.getClass();
 		String firstField = cl.getDeclaredFields()[0].getName();
 		return firstField.equals("serialVersionUID") ? true : false;
 	}
 
-	public static String getTableNameFromSchemaObject(Object scmName) {
-		String className = scmName.getClass().getName();
+	public static String getTableNameFromSchemaObject(Object schema) {
+		String className = schema.getClass().getName();
 		className = className.substring(className.lastIndexOf(".") + 1);
 		className = className.substring(0, className.length() - "Schema".length());
 		return className;
 	}
 
-	public static Object[] getProperties(Object scmName) {
-		Class<? extends Object> cl = scmName.getClass();
+	public static Object[] getProperties(Object schema) {
+		Class<? extends Object> cl = schema.getClass();
 		Field[] fields = cl.getDeclaredFields();
 		ArrayList properties = new ArrayList();
 
@@ -39,16 +39,16 @@ public class SchemaReflect {
 			properties.add(field.getName());
 		}
 
-		if (hasSerialVersionUID(scmName)) {
+		if (hasSerialVersionUID(schema)) {
 			properties.remove(0);
 		}
 
 		return properties.toArray();
 	}
 
-	public static Object[] getValues(Object scmName) throws IllegalArgumentException,
+	public static Object[] getValues(Object schema) throws IllegalArgumentException,
 			IllegalAccessException {
-		Class<? extends Object> cl = scmName.getClass();
+		Class<? extends Object> cl = schema.getClass();
 		Field[] fields = cl.getDeclaredFields();
 		ArrayList values = new ArrayList();
 
@@ -57,17 +57,17 @@ public class SchemaReflect {
 			String type = field.getType().getName();
 			switch (type) {
 			case "java.lang.String":
-				value = (String) field.get(scmName);
+				value = (String) field.get(schema);
 				break;
 			case "java.math.BigDecimal":
-				Object decimal = field.get(scmName);
+				Object decimal = field.get(schema);
 				value = decimal == null ? null : decimal.toString();
 				break;
 			case "double":
-				value = field.getDouble(scmName) + "";
+				value = field.getDouble(schema) + "";
 				break;
 			case "int":
-				value = field.getInt(scmName) + "";
+				value = field.getInt(schema) + "";
 				break;
 			default:
 				break;
@@ -75,19 +75,19 @@ public class SchemaReflect {
 			values.add(value);
 		}
 
-		if (hasSerialVersionUID(scmName)) {
+		if (hasSerialVersionUID(schema)) {
 			values.remove(0);
 		}
 
 		return values.toArray();
 	}
 
-	public static String getColumnNameList(Object scmName) throws IllegalArgumentException {
+	public static String getColumnNameList(Object schema) throws IllegalArgumentException {
 		String strReturn = "";
-		Class<? extends Object> cl = scmName.getClass();
+		Class<? extends Object> cl = schema.getClass();
 		Field[] fields = cl.getDeclaredFields();
 		// skips serialVersionUID (if present) and the leading ID field
-		int startIndex = (hasSerialVersionUID(scmName)) ? 2 : 1;
+		int startIndex = (hasSerialVersionUID(schema)) ? 2 : 1;
 		for (int i = startIndex; i < fields.length; i++) {
 			Field f = fields[i];
 			String name = f.getName();
@@ -102,12 +102,12 @@ public class SchemaReflect {
 		return strReturn;
 	}
 
-	public static ArrayList getColumnNames(Object scmName) throws IllegalArgumentException {
+	public static ArrayList getColumnNames(Object schema) throws IllegalArgumentException {
 		ArrayList result = new ArrayList();
-		Class<? extends Object> cl = scmName.getClass();
+		Class<? extends Object> cl = schema.getClass();
 		Field[] fields = cl.getDeclaredFields();
 
-		int startIndex = (hasSerialVersionUID(scmName)) ? 2 : 1;
+		int startIndex = (hasSerialVersionUID(schema)) ? 2 : 1;
 		for (int i = startIndex; i < fields.length; i++) {
 			Field field = fields[i];
 			result.add(field.getName());
@@ -116,20 +116,20 @@ public class SchemaReflect {
 		return result;
 	}
 
-	public static String getColumnValueList(Object scmName, String delimiter)
+	public static String getColumnValueList(Object schema, String delimiter)
 			throws IllegalArgumentException, IllegalAccessException, NullPointerException,
 			UnsupportedEncodingException {
 		String strReturn = "";
-		Class<? extends Object> cl = scmName.getClass();
+		Class<? extends Object> cl = schema.getClass();
 		Field[] fields = cl.getDeclaredFields();
 
-		int startIndex = (hasSerialVersionUID(scmName)) ? 2 : 1;
+		int startIndex = (hasSerialVersionUID(schema)) ? 2 : 1;
 		for (int i = startIndex; i < fields.length; i++) {
 			Field f = fields[i];
 			Class<?> type = f.getType();
 			switch (type.getName()) {
 			case "java.lang.String":
-				String value = (String) f.get(scmName);
+				String value = (String) f.get(schema);
 				if (DB.isSQLServer()) {
 					strReturn += "?";
 				} else if (DB.isDB2()) {
@@ -147,13 +147,13 @@ public class SchemaReflect {
 				}
 				break;
 			case "java.math.BigDecimal":
-				strReturn += f.get(scmName).toString();
+				strReturn += f.get(schema).toString();
 				break;
 			case "double":
-				strReturn += f.getDouble(scmName);
+				strReturn += f.getDouble(schema);
 				break;
 			case "int":
-				strReturn += f.getInt(scmName);
+				strReturn += f.getInt(schema);
 				break;
 			default:
 				break;
@@ -166,18 +166,18 @@ public class SchemaReflect {
 		return strReturn;
 	}
 
-	public static ArrayList getColumnStringValues(Object scmName) throws IllegalArgumentException,
+	public static ArrayList getColumnStringValues(Object schema) throws IllegalArgumentException,
 			IllegalAccessException, NullPointerException, UnsupportedEncodingException {
 		ArrayList result = new ArrayList();
-		Class<? extends Object> cl = scmName.getClass();
+		Class<? extends Object> cl = schema.getClass();
 		Field[] fields = cl.getDeclaredFields();
 
 		// the values of the ? that getColumnValueList puts for String fields
-		int startIndex = (hasSerialVersionUID(scmName)) ? 2 : 1;
+		int startIndex = (hasSerialVersionUID(schema)) ? 2 : 1;
 		for (int i = startIndex; i < fields.length; i++) {
 			Field f = fields[i];
 			if (f.getType() == String.class) {
-				String value = (String) f.get(scmName);
+				String value = (String) f.get(schema);
 				if (!(DB.isOracle() && value.contains("TO_TIMESTAMP"))) {
 					result.add(MiscTool.fromUTF8(value));
 				}
@@ -187,37 +187,37 @@ public class SchemaReflect {
 		return result;
 	}
 
-	public static ArrayList getColumnValues(Object scmName) throws IllegalArgumentException,
+	public static ArrayList getColumnValues(Object schema) throws IllegalArgumentException,
 			IllegalAccessException {
 		ArrayList result = new ArrayList();
-		Class<? extends Object> cl = scmName.getClass();
+		Class<? extends Object> cl = schema.getClass();
 		Field[] fields = cl.getDeclaredFields();
 
-		int startIndex = (hasSerialVersionUID(scmName)) ? 1 : 0;
+		int startIndex = (hasSerialVersionUID(schema)) ? 1 : 0;
 		for (int i = startIndex; i < fields.length; i++) {
 			Field field = fields[i];
-			Object value = field.get(scmName);
+			Object value = field.get(schema);
 			result.add(value);
 		}
 
 		return result;
 	}
 
-	public static Object getIDValue(Object scmName) throws IllegalArgumentException,
+	public static Object getIDValue(Object schema) throws IllegalArgumentException,
 			IllegalAccessException {
-		Class<? extends Object> cl = scmName.getClass();
+		Class<? extends Object> cl = schema.getClass();
 		Field[] fields = cl.getDeclaredFields();
 
-		int index = (hasSerialVersionUID(scmName)) ? 1 : 0;
+		int index = (hasSerialVersionUID(schema)) ? 1 : 0;
 		Field field = fields[index];
-		return field.get(scmName);
+		return field.get(schema);
 	}
 
 	@SuppressWarnings("unchecked")
-	public static Object getSchemaValueFromeRS(Object scmName, ResultSet rs, int pos)
+	public static Object getSchemaValueFromeRS(Object schema, ResultSet rs, int pos)
 			throws SQLException, InstantiationException, IllegalAccessException,
 			NullPointerException, UnsupportedEncodingException {
-		Object modelScmName;
+		Object newSchema;
 
 		if (rs.getType() != ResultSet.TYPE_FORWARD_ONLY) {
 			int position = pos - 1;
@@ -228,23 +228,23 @@ public class SchemaReflect {
 			}
 		}
 
-		Class cl = scmName.getClass();
+		Class cl = schema.getClass();
 		Field[] fields = cl.getDeclaredFields();
 
 		if (rs.next()) {
-			modelScmName = cl.newInstance();
-			int startIndex = (hasSerialVersionUID(modelScmName)) ? 1 : 0;
+			newSchema = cl.newInstance();
+			int startIndex = (hasSerialVersionUID(newSchema)) ? 1 : 0;
 			for (int i = startIndex; i < fields.length; i++) {
 				Field f = fields[i];
 				Class<?> type = f.getType();
-				int rsIndex = (hasSerialVersionUID(modelScmName)) ? i : i + 1;
+				int rsIndex = (hasSerialVersionUID(newSchema)) ? i : i + 1;
 				switch (type.getName()) {
 				case "java.lang.String":
-					String gbStr = "";
+					String value = "";
 					if (DB.isSQLServer()) {
-						gbStr += Objects.toString(rs.getString(rsIndex), "").trim();
+						value += Objects.toString(rs.getString(rsIndex), "").trim();
 					} else if (DB.isDB2()) {
-						gbStr += Objects.toString(rs.getString(rsIndex), "").trim();
+						value += Objects.toString(rs.getString(rsIndex), "").trim();
 					} else if (DB.isOracle()) {
 						Object obj = rs.getObject(rsIndex);
 						if (obj instanceof Clob) {
@@ -256,50 +256,50 @@ public class SchemaReflect {
 									BufferedReader br = new BufferedReader(is);
 									String s = br.readLine();
 									while (s != null) {
-										gbStr += s + System.getProperty("line.separator");
+										value += s + System.getProperty("line.separator");
 										s = br.readLine();
 									}
 								}
 							} catch (IOException | SQLException e) {
 							}
 						} else if (obj instanceof Timestamp) {
-							gbStr += rs.getTimestamp(rsIndex).toString();
+							value += rs.getTimestamp(rsIndex).toString();
 						} else {
-							gbStr += Objects.toString(rs.getString(rsIndex), "").trim();
+							value += Objects.toString(rs.getString(rsIndex), "").trim();
 						}
 					} else if (DB.isMySQL()) {
-						gbStr += Objects.toString(rs.getString(rsIndex), "").trim();
+						value += Objects.toString(rs.getString(rsIndex), "").trim();
 					} else if (DB.isPostgreSQL()) {
-						gbStr += Objects.toString(rs.getString(rsIndex), "").trim();
+						value += Objects.toString(rs.getString(rsIndex), "").trim();
 					}
-					f.set(modelScmName, gbStr);
+					f.set(newSchema, value);
 					break;
 				case "java.math.BigDecimal":
-					f.set(modelScmName, rs.getBigDecimal(rsIndex));
+					f.set(newSchema, rs.getBigDecimal(rsIndex));
 					break;
 				case "double":
-					f.setDouble(modelScmName, rs.getDouble(rsIndex));
+					f.setDouble(newSchema, rs.getDouble(rsIndex));
 					break;
 				case "int":
-					f.setInt(modelScmName, rs.getInt(rsIndex));
+					f.setInt(newSchema, rs.getInt(rsIndex));
 					break;
 				default:
 					break;
 				}
 			}
-			return modelScmName;
+			return newSchema;
 		} else {
 			return null;
 		}
 	}
 
 	@SuppressWarnings("unchecked")
-	public static ArrayList getSchemaListFromeRS(Object scmName, ResultSet rs, int fromIndex,
+	public static ArrayList getSchemaListFromeRS(Object schema, ResultSet rs, int fromIndex,
 			int step) throws SQLException, InstantiationException, IllegalAccessException,
 			UnsupportedEncodingException {
 
 		ArrayList resultList = new ArrayList();
-		Object modelScmName;
+		Object newSchema;
 		int toIndex = (fromIndex - 1) + (step - 1);
 
 		if (rs.getType() != ResultSet.TYPE_FORWARD_ONLY) {
@@ -311,24 +311,24 @@ public class SchemaReflect {
 			}
 		}
 
-		Class cl = scmName.getClass();
+		Class cl = schema.getClass();
 		Field[] fields = cl.getDeclaredFields();
 
 		while (true) {
 			if (rs.getRow() <= toIndex && rs.next()) {
-				modelScmName = cl.newInstance();
-				int startIndex = (hasSerialVersionUID(modelScmName)) ? 1 : 0;
+				newSchema = cl.newInstance();
+				int startIndex = (hasSerialVersionUID(newSchema)) ? 1 : 0;
 				for (int i = startIndex; i < fields.length; i++) {
 					Field f = fields[i];
 					Class<?> type = f.getType();
-					int rsIndex = (hasSerialVersionUID(modelScmName)) ? i : i + 1;
+					int rsIndex = (hasSerialVersionUID(newSchema)) ? i : i + 1;
 					switch (type.getName()) {
 					case "java.lang.String":
-						String gbStr = "";
+						String value = "";
 						if (DB.isSQLServer()) {
-							gbStr += Objects.toString(rs.getString(rsIndex), "").trim();
+							value += Objects.toString(rs.getString(rsIndex), "").trim();
 						} else if (DB.isDB2()) {
-							gbStr += Objects.toString(rs.getString(rsIndex), "").trim();
+							value += Objects.toString(rs.getString(rsIndex), "").trim();
 						} else if (DB.isOracle()) {
 							Object obj = rs.getObject(rsIndex);
 							if (obj instanceof Clob) {
@@ -340,38 +340,38 @@ public class SchemaReflect {
 										BufferedReader br = new BufferedReader(is);
 										String s = br.readLine();
 										while (s != null) {
-											gbStr += s + System.getProperty("line.separator");
+											value += s + System.getProperty("line.separator");
 											s = br.readLine();
 										}
 									}
 								} catch (SQLException | IOException e) {
 								}
 							} else if (obj instanceof Timestamp) {
-								gbStr += rs.getTimestamp(rsIndex).toString();
+								value += rs.getTimestamp(rsIndex).toString();
 							} else {
-								gbStr += Objects.toString(rs.getString(rsIndex), "").trim();
+								value += Objects.toString(rs.getString(rsIndex), "").trim();
 							}
 						} else if (DB.isMySQL()) {
-							gbStr += Objects.toString(rs.getString(rsIndex), "").trim();
+							value += Objects.toString(rs.getString(rsIndex), "").trim();
 						} else if (DB.isPostgreSQL()) {
-							gbStr += Objects.toString(rs.getString(rsIndex), "").trim();
+							value += Objects.toString(rs.getString(rsIndex), "").trim();
 						}
-						f.set(modelScmName, gbStr);
+						f.set(newSchema, value);
 						break;
 					case "java.math.BigDecimal":
-						f.set(modelScmName, rs.getBigDecimal(rsIndex));
+						f.set(newSchema, rs.getBigDecimal(rsIndex));
 						break;
 					case "double":
-						f.setDouble(modelScmName, rs.getDouble(rsIndex));
+						f.setDouble(newSchema, rs.getDouble(rsIndex));
 						break;
 					case "int":
-						f.setInt(modelScmName, rs.getInt(rsIndex));
+						f.setInt(newSchema, rs.getInt(rsIndex));
 						break;
 					default:
 						break;
 					}
 				}
-				resultList.add(modelScmName);
+				resultList.add(newSchema);
 			} else
 				break;
 		}
