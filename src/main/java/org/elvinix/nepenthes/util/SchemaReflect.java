@@ -20,7 +20,7 @@ public class SchemaReflect {
 	private static boolean hasSerialVersionUID(Object schema) {
 		Class<? extends Object> cl = schema.getClass();
 		String firstField = cl.getDeclaredFields()[0].getName();
-		return firstField.equals("serialVersionUID") ? true : false;
+		return firstField.equals("serialVersionUID");
 	}
 
 	public static String getTableNameFromSchemaObject(Object schema) {
