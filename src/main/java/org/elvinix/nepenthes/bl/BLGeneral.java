@@ -58,11 +58,11 @@ public class BLGeneral {
      * 数据库表的初始化工作，创建表和索引
      *
      * @param createSQL 创建表的SQL语句
-     * @param indexSQl  创建索引的SQL语句
+     * @param indexSQL  创建索引的SQL语句
      */
-    public void init(String createSQL, String indexSQl) {
+    public void init(String createSQL, String indexSQL) {
         try {
-            init(this.getTableName(), this.getSchema(), createSQL, indexSQl);
+            init(this.getTableName(), this.getSchema(), createSQL, indexSQL);
         } catch (SQLException ex) {
             Logger.getLogger(BLGeneral.class.getName()).log(Level.SEVERE, null, ex);
         }

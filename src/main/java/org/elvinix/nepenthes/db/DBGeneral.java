@@ -169,7 +169,7 @@ public class DBGeneral {
 
         String selectSQL = "SELECT * FROM " + tableName + " WHERE ID=" + id;
         rs = db.query(selectSQL);
-        return SchemaReflect.getSchemaValueFromeRS(objectSchema, rs, 0);
+        return SchemaReflect.getSchemaValueFromRS(objectSchema, rs, 0);
 
     }
 
@@ -240,15 +240,15 @@ public class DBGeneral {
      * @throws SQLException
      */
     private boolean preFetch(String whereSQL) throws SQLException {
-        boolean prefFetchFlag = false;
+        boolean preFetchFlag = false;
         try {
             String querySQL = "SELECT * FROM " + tableName + " WHERE " + whereSQL;
             rs = db.query(querySQL);
-            prefFetchFlag = true;
+            preFetchFlag = true;
         } catch (SQLException ex) {
             throw ex;
         }
-        return prefFetchFlag;
+        return preFetchFlag;
     }
 
     /**
@@ -259,6 +259,6 @@ public class DBGeneral {
      * @return
      */
     private List fetch(int index, int step) throws SQLException, IllegalAccessException, InstantiationException, UnsupportedEncodingException {
-        return SchemaReflect.getSchemaListFromeRS(objectSchema, rs, index, step);
+        return SchemaReflect.getSchemaListFromRS(objectSchema, rs, index, step);
     }
 }

@@ -214,7 +214,7 @@ public class SchemaReflect {
 	}
 
 	@SuppressWarnings("unchecked")
-	public static Object getSchemaValueFromeRS(Object schema, ResultSet rs, int pos)
+	public static Object getSchemaValueFromRS(Object schema, ResultSet rs, int pos)
 			throws SQLException, InstantiationException, IllegalAccessException,
 			NullPointerException, UnsupportedEncodingException {
 		Object newSchema;
@@ -294,7 +294,7 @@ public class SchemaReflect {
 	}
 
 	@SuppressWarnings("unchecked")
-	public static ArrayList getSchemaListFromeRS(Object schema, ResultSet rs, int fromIndex,
+	public static ArrayList getSchemaListFromRS(Object schema, ResultSet rs, int fromIndex,
 			int step) throws SQLException, InstantiationException, IllegalAccessException,
 			UnsupportedEncodingException {
 
